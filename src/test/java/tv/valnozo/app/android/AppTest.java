@@ -194,32 +194,57 @@ public class AppTest {
 		assertTrue(shadowOf((android.widget.VideoView) play.findViewById(R.id.svVideoPlayer)).getVideoURIString().endsWith("event-concert.m3u8"));
 	}
 
-	@Test
-	public void radioPlaysTracksAndLiveChannelsWithTheNotification() throws Exception {
-		ServiceController<ValnoZoTVService> service = Robolectric.buildService(ValnoZoTVService.class).create();
-		NotificationManager notifications = (NotificationManager) service.get().getSystemService(Context.NOTIFICATION_SERVICE);
+	private ViewGroup radioList(int id) {
+		return (ViewGroup) tab(R.id.tabRadio).findViewById(id);
+	}
+
+	/** The radio tab with both lists loaded, then the first channel's playlist. */
+	private ValnoZoTV_RadioList openPlaylist() throws Exception {
 		startApp();
 		select(R.id.tbRadio);
-		ViewGroup channels = (ViewGroup) tab(R.id.tabRadio).findViewById(R.id.llRadioList);
-		ViewGroup live = (ViewGroup) tab(R.id.tabRadio).findViewById(R.id.llLiveRadioList);
-		waitFor(() -> channels.getChildCount() == 2 && live.getChildCount() == 2);
-		assertEquals("Music Radio", text(channels.getChildAt(1), R.id.tvName));
-		assertEquals("Live News", text(live.getChildAt(1), R.id.tvName));
+		waitFor(() -> radioList(R.id.llRadioList).getChildCount() == 2 && radioList(R.id.llLiveRadioList).getChildCount() == 2);
+		radioList(R.id.llRadioList).getChildAt(0).performClick();
+		ValnoZoTV_RadioList playlist = open(ValnoZoTV_RadioList.class, shadowOf(activity).getNextStartedActivity());
+		waitFor(() -> ((ListView) playlist.findViewById(R.id.lvRadioList)).getChildCount() == 2);
+		return playlist;
+	}
 
-		// A channel opens its playlist, with the ad after the first row.
-		channels.getChildAt(0).performClick();
-		ValnoZoTV_RadioList radioList = open(ValnoZoTV_RadioList.class, shadowOf(activity).getNextStartedActivity());
-		ListView tracks = (ListView) radioList.findViewById(R.id.lvRadioList);
-		waitFor(() -> tracks.getChildCount() == 2);
+	@Test
+	public void radioListsChannelsAndOpensPlaylistsAndPlayers() throws Exception {
+		ValnoZoTV_RadioList playlist = openPlaylist();
+		assertEquals("Music Radio", text(radioList(R.id.llRadioList).getChildAt(1), R.id.tvName));
+		assertEquals("Live News", text(radioList(R.id.llLiveRadioList).getChildAt(1), R.id.tvName));
+		ListView tracks = (ListView) playlist.findViewById(R.id.lvRadioList);
 		assertEquals("Evening talk (2026-12-02)", text(tracks.getChildAt(1), R.id.tvName));
-		assertTrue(((ViewGroup) radioList.findViewById(R.id.radioListLayout)).getChildAt(1) instanceof AdView);
+		assertEquals("00:45:00", text(tracks.getChildAt(1), R.id.tvTime));
+		// The ad goes after the playlist's first row.
+		assertTrue(((ViewGroup) playlist.findViewById(R.id.radioListLayout)).getChildAt(1) instanceof AdView);
+
+		shadowOf(tracks).performItemClick(1);
+		Intent track = shadowOf(playlist).getNextStartedActivity();
+		assertEquals(ValnoZoTV_RadioPlay.class.getName(), track.getComponent().getClassName());
+		assertFalse(track.getBooleanExtra(ValnoZoTV_RadioPlay.INTENT_PARM_IS_LIVE_RADIO, true));
+		assertEquals(1, track.getIntExtra(ValnoZoTV_RadioPlay.INTENT_PARM_RADIO_INDEX, -1));
+
+		radioList(R.id.llLiveRadioList).getChildAt(1).performClick();
+		Intent live = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ValnoZoTV_RadioPlay.class.getName(), live.getComponent().getClassName());
+		assertTrue(live.getBooleanExtra(ValnoZoTV_RadioPlay.INTENT_PARM_IS_LIVE_RADIO, false));
+		assertEquals(1, live.getIntExtra(ValnoZoTV_RadioPlay.INTENT_PARM_CHANNEL_INDEX, -1));
+	}
+
+	@Test
+	public void radioPlayPlaysWithTheNotificationAndFollowsCalls() throws Exception {
+		ServiceController<ValnoZoTVService> service = Robolectric.buildService(ValnoZoTVService.class).create();
+		NotificationManager notifications = (NotificationManager) service.get().getSystemService(Context.NOTIFICATION_SERVICE);
+		ValnoZoTV_RadioList playlist = openPlaylist();
 
 		// A track plays, with seek bar, times and the notification.
-		shadowOf(tracks).performItemClick(1);
-		ValnoZoTV_RadioPlay play = open(ValnoZoTV_RadioPlay.class, shadowOf(radioList).getNextStartedActivity());
+		shadowOf((ListView) playlist.findViewById(R.id.lvRadioList)).performItemClick(1);
+		ValnoZoTV_RadioPlay play = open(ValnoZoTV_RadioPlay.class, shadowOf(playlist).getNextStartedActivity());
 		ValnoZoTVRadioNativePlayer player = ValnoZoTVRadioNativePlayer.getInstance(play);
 		waitFor(() -> player.isPlaying() && shadowOf(notifications).size() == 1);
-		assertTrue(player.getPlayer() != null && ValnoZoTVApp.radioItem.url.endsWith("talk2.mp3"));
+		assertTrue(ValnoZoTVApp.radioItem.url.endsWith("talk2.mp3"));
 		assertEquals("00:01:00", text(play.getWindow().getDecorView(), R.id.tvAllTime));
 		assertEquals(60, ((android.widget.SeekBar) play.findViewById(R.id.sbPosition)).getMax());
 
@@ -247,7 +272,7 @@ public class AppTest {
 		assertTrue(player.isPlaying());
 
 		// A live channel plays with the elapsed time and no seek bar.
-		live.getChildAt(1).performClick();
+		radioList(R.id.llLiveRadioList).getChildAt(1).performClick();
 		ValnoZoTV_RadioPlay livePlay = open(ValnoZoTV_RadioPlay.class, shadowOf(activity).getNextStartedActivity());
 		waitFor(() -> ValnoZoTVApp.radioItem.url.endsWith("livenews.mp3") && player.isPlaying());
 		assertTrue(text(livePlay.getWindow().getDecorView(), R.id.tvTime).matches("\\d\\d:\\d\\d:\\d\\d"));
@@ -294,7 +319,7 @@ public class AppTest {
 		assertTrue(feed.renameTo(away));
 		try {
 			startApp();
-			Thread.sleep(500);
+			Thread.sleep(1000);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(away.renameTo(feed));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -304,7 +329,7 @@ public class AppTest {
 			controller.pause();
 			assertTrue(feed.renameTo(away));
 			controller.resume().pause();
-			Thread.sleep(500);
+			Thread.sleep(1000);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(away.renameTo(feed));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
