@@ -1,8 +1,12 @@
 // Stand-in for the old Facebook Android SDK's AsyncFacebookRunner (Facebook sign-in): runs the
-// stand-in Facebook's requests and logout on a worker thread; no network.
+// stand-in Facebook's requests and logout on a worker thread; no network. As with a request over
+// the network, no answer comes inside the call: the worker starts on a later turn of the main
+// thread, after the caller has registered its session listeners.
 package com.peldaro.android.sns;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.IOException;
@@ -22,8 +26,18 @@ public class AsyncFacebookRunner {
 		mFacebook = facebook;
 	}
 	
+	private static void startLater(final Thread worker) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			
+			@Override
+			public void run() {
+				worker.start();
+			}
+		});
+	}
+	
 	public void request(final String graphPath, final RequestListener listener) {
-		new Thread() {
+		startLater(new Thread() {
 			
 			@Override
 			public void run() {
@@ -33,11 +47,11 @@ public class AsyncFacebookRunner {
 					listener.onIOException(e);
 				}
 			}
-		}.start();
+		});
 	}
 	
 	public void logout(Context context, final RequestListener listener) {
-		new Thread() {
+		startLater(new Thread() {
 			
 			@Override
 			public void run() {
@@ -45,6 +59,6 @@ public class AsyncFacebookRunner {
 				mFacebook.setAccessToken(null);
 				listener.onComplete("true");
 			}
-		}.start();
+		});
 	}
 }
