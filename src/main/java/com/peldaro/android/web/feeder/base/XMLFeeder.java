@@ -43,15 +43,13 @@ public class XMLFeeder {
 			public void run() {
 				final HttpQueueItem item = new HttpQueueItem();
 				item.tag = feederTag.tag;
-				boolean ok;
 				try {
 					item.result = fetch(url);
-					ok = true;
 				} catch (Exception e) {
 					Log.w(WebCacheConstant.WEB_CACHE_MODULE_NAME, "fetch failed: " + url, e);
-					ok = false;
 				}
-				final boolean success = ok;
+				// fetch returns a Document or throws, so a null result is a failure.
+				final boolean success = item.result != null;
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
