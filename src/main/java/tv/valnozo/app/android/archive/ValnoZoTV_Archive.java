@@ -43,6 +43,8 @@ public class ValnoZoTV_Archive extends KhmerTabView implements View.OnClickListe
 	private ArchiveListAdapter mArchiveListAdapter;
 	private int mPageIndex = 0;
 	private boolean isLoading = false;
+	// False once a page after the first comes back empty: the archive has no more pages.
+	private boolean hasMorePages = true;
 
 	public ValnoZoTV_Archive(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -68,6 +70,7 @@ public class ValnoZoTV_Archive extends KhmerTabView implements View.OnClickListe
 		// Each resume starts again from page 0 with an empty shared list, so item indices also
 		// restart at 0.
 		mPageIndex = 0;
+		hasMorePages = true;
 		ValnoZoTVApp.archiveList.clear();
 		loadArchiveList();
 	}
@@ -126,16 +129,18 @@ public class ValnoZoTV_Archive extends KhmerTabView implements View.OnClickListe
 			// set loading flag to false
 			isLoading = false;
 
-			// start to load thumbnails
+			// start to load thumbnails. The thread walks its own copy of the list, because the UI
+			// thread clears the shared list on resume and grows it with the next page; that page
+			// starts its own thread.
+			final ArrayList<ValnoZoTV_ArchiveListItem> items = new ArrayList<ValnoZoTV_ArchiveListItem>(ValnoZoTVApp.archiveList);
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 
 					long starttime = System.currentTimeMillis();
-					// size() is re-read on every pass, so items appended by a later page are also
-					// picked up. Only items without a bitmap are fetched.
-					for (int i = 0; i < ValnoZoTVApp.archiveList.size(); i++) {
-						ValnoZoTV_ArchiveListItem item = ValnoZoTVApp.archiveList.get(i);
+					// Only items without a bitmap are fetched.
+					for (int i = 0; i < items.size(); i++) {
+						ValnoZoTV_ArchiveListItem item = items.get(i);
 						if (item.tag == null) {
 							try {
 								Bitmap bitmap = ImageFeeder.FEEDER.getImage(getContext(), item.thumb, -1, -1, true,
@@ -179,6 +184,14 @@ public class ValnoZoTV_Archive extends KhmerTabView implements View.OnClickListe
 
 		@Override
 		public void onFailed(HttpQueueItem item) {
+			// An empty page comes here with its empty list (a failed fetch or parse has none).
+			// After the first page it is the archive's end: the load-more row goes, with no retry.
+			if (mPageIndex > 0 && item.result != null) {
+				hasMorePages = false;
+				mArchiveListAdapter.notifyDataSetChanged();
+				return;
+			}
+
 			// The same page is retried every 2 s, but only while this tab is resumed and the
 			// activity is visible.
 			if (!bPaused && ValnoZoTVApp.isActivityVisible()) {
@@ -228,8 +241,10 @@ public class ValnoZoTV_Archive extends KhmerTabView implements View.OnClickListe
 			if (ValnoZoTVApp.archiveList != null && ValnoZoTVApp.archiveList.size() != 0) {
 				size = ValnoZoTVApp.archiveList.size();
 
-				// Add LoadMore item
-				size += 1;
+				// Add LoadMore item, until the last page is in
+				if (hasMorePages) {
+					size += 1;
+				}
 			}
 			return size;
 		}
@@ -271,12 +286,15 @@ public class ValnoZoTV_Archive extends KhmerTabView implements View.OnClickListe
 
 				ProgressBar pbLoading = (ProgressBar) v.findViewById(R.id.pbLoading);
 				ImageView ivPreview = (ImageView) v.findViewById(R.id.ivPreview);
-				// tag is filled by the thumbnail thread; until then the layout's loading indicator
-				// stays visible.
+				// tag is filled by the thumbnail thread; until then the loading indicator shows, also
+				// on a recycled row.
 				if (archiveItem.tag != null) {
 					Bitmap bmp = (Bitmap) archiveItem.tag;
 					pbLoading.setVisibility(View.GONE);
 					ivPreview.setImageBitmap(bmp);
+				} else {
+					pbLoading.setVisibility(View.VISIBLE);
+					ivPreview.setImageBitmap(null);
 				}
 
 				TextView tvDate = (TextView) v.findViewById(R.id.tvDate);

@@ -129,11 +129,15 @@ public class ValnoZoTV_Event extends KhmerTabView implements View.OnClickListene
             	ImageView ivPreview = (ImageView)v.findViewById(R.id.ivPreview);
 
             	// tag holds the thumbnail bitmap once it is loaded. While it is null, the progress
-            	// bar stays as inflated.
+            	// bar shows, also on a recycled row.
             	if (archiveItem.tag!=null) {
                 	Bitmap bmp = (Bitmap)archiveItem.tag;
             		pbLoading.setVisibility(View.GONE);
             		ivPreview.setImageBitmap(bmp);
+            	}
+            	else{
+            		pbLoading.setVisibility(View.VISIBLE);
+            		ivPreview.setImageBitmap(null);
             	}
 
             	TextView tvDate = (TextView)v.findViewById(R.id.tvDate);
@@ -218,7 +222,9 @@ public class ValnoZoTV_Event extends KhmerTabView implements View.OnClickListene
 			// mPageIndex again.
 			mPageIndex = (Integer) item.tag;
 			
-			//load thumbnails in the background, refreshing the list at most every 100 ms
+			//load thumbnails in the background, refreshing the list at most every 100 ms. The thread
+			//walks its own copy, because the UI thread clears or grows the shared list meanwhile.
+			final ArrayList<ValnoZoTV_ArchiveListItem> items = new ArrayList<ValnoZoTV_ArchiveListItem>(ValnoZoTVApp.archiveList);
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -227,9 +233,9 @@ public class ValnoZoTV_Event extends KhmerTabView implements View.OnClickListene
 					// Activity.
 					long starttime = System.currentTimeMillis();
 
-					for (int i=0;i<ValnoZoTVApp.archiveList.size();i++){
+					for (int i=0;i<items.size();i++){
 
-						ValnoZoTV_ArchiveListItem item = ValnoZoTVApp.archiveList.get(i);
+						ValnoZoTV_ArchiveListItem item = items.get(i);
 						// Only items without a bitmap are fetched, so later runs skip thumbnails
 						// already loaded.
 						if (item.tag==null){

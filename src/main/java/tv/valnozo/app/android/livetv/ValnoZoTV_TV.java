@@ -124,12 +124,15 @@ public class ValnoZoTV_TV extends KhmerTabView implements View.OnClickListener{
 	}
 	
 	private void updateBitmap(){
+		// The thread walks its own copy, because the UI thread clears the shared list on resume
+		// and grows it when a list arrives.
+		final ArrayList<ValnoZoTV_TVListItem> items=new ArrayList<ValnoZoTV_TVListItem>(ValnoZoTVApp.tvList);
 		Thread thread=new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				for(int i=0;i<ValnoZoTVApp.tvList.size();i++){
-		    		final ValnoZoTV_TVListItem item=ValnoZoTVApp.tvList.get(i);
+				for(int i=0;i<items.size();i++){
+		    		final ValnoZoTV_TVListItem item=items.get(i);
 		    		
 		    		// Only items without a bitmap are fetched.
 		    		if(item.tag==null){
@@ -219,10 +222,14 @@ public class ValnoZoTV_TV extends KhmerTabView implements View.OnClickListener{
 			v.setTag(archiveItem);
 			ProgressBar pbLoading=(ProgressBar)v.findViewById(R.id.pbLoading);
 			ImageView ivPreview=(ImageView)v.findViewById(R.id.ivPreview);
+			// Until the thumbnail is in, the spinner shows, also on a recycled row.
 			if(archiveItem.tag!=null){
 				Bitmap bmp=(Bitmap)archiveItem.tag;
 				pbLoading.setVisibility(View.GONE);
 				ivPreview.setImageBitmap(bmp);
+			}else{
+				pbLoading.setVisibility(View.VISIBLE);
+				ivPreview.setImageBitmap(null);
 			}
 			
             TextView tvDate = (TextView) v.findViewById(R.id.tvDate);

@@ -112,9 +112,10 @@ public class ValnoZoTV_Radio extends KhmerTabView {
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// load all thumb
-					for (int i = 0; i < ValnoZoTVApp.radioChannelList.size(); i++) {
-						ValnoZoTV_RadioChannelListItem itemInfo = ValnoZoTVApp.radioChannelList.get(i);
+					// load all thumb, walking the loaded list: the UI thread may clear and refill the
+					// shared one meanwhile
+					for (int i = 0; i < list.size(); i++) {
+						ValnoZoTV_RadioChannelListItem itemInfo = list.get(i);
 						// Items already tagged are skipped. A failed fetch stores a blank 80x60
 						// bitmap so the row gets an image and is not fetched again.
 						if (itemInfo.tag == null) {
@@ -186,8 +187,8 @@ public class ValnoZoTV_Radio extends KhmerTabView {
 				@Override
 				public void run() {
 					// load all thumb
-					for (int i = 0; i < ValnoZoTVApp.liveRadioChannelList.size(); i++) {
-						ValnoZoTV_LiveRadioChannelListItem itemInfo = ValnoZoTVApp.liveRadioChannelList.get(i);
+					for (int i = 0; i < list.size(); i++) {
+						ValnoZoTV_LiveRadioChannelListItem itemInfo = list.get(i);
 						if (itemInfo.tag == null) {
 							try {
 								Bitmap bitmap = ImageFeeder.FEEDER.getImage(ValnoZoTV_Radio.this.getContext(), itemInfo.thumb, -1, -1, true, null, itemInfo);

@@ -142,10 +142,11 @@ public class ValnoZoTV_RadioApi
 					ValnoZoTV_LiveRadioChannelListItem liveRadioItem = new ValnoZoTV_LiveRadioChannelListItem();
 					Node item = itemNodeList.item(i);
 
+					liveRadioItem.index = i;
+
 					for (int j = 0; j < item.getChildNodes().getLength(); j++)
 					{
 						Node subItem = item.getChildNodes().item(j);
-						liveRadioItem.index = i;
 
 						if (subItem.getNodeName().equals("Name"))
 							liveRadioItem.name = XMLFeeder.getNodeValue(item.getChildNodes(), j);
