@@ -131,7 +131,7 @@ public class ValnoZoTV_ArchivePlay extends Activity {
 
 	/**
 	 * Radio playback is stopped first so two audio streams do not play at once. The dialog stays
-	 * up until the video is prepared.
+	 * up until the video is prepared or fails.
 	 */
 	private void play() {
 		// show waiting dlg
@@ -152,8 +152,10 @@ public class ValnoZoTV_ArchivePlay extends Activity {
 		}
 		mVideoView.setMediaController(new MediaController(this));
 		mVideoView.requestFocus();
-		// Playback starts only in onPrepared, which also hides the waiting dialog.
+		// Playback starts only in onPrepared, which also hides the waiting dialog; onError hides it
+		// when the stream fails.
 		mVideoView.setOnPreparedListener(mMediaPreparedListener);
+		mVideoView.setOnErrorListener(mMediaErrorListener);
 	}
 
 	private MediaPlayer.OnPreparedListener mMediaPreparedListener = new MediaPlayer.OnPreparedListener() {
@@ -165,6 +167,16 @@ public class ValnoZoTV_ArchivePlay extends Activity {
 
 			// play media player
 			player.start();
+		}
+	};
+
+	private MediaPlayer.OnErrorListener mMediaErrorListener = new MediaPlayer.OnErrorListener() {
+
+		@Override
+		public boolean onError(MediaPlayer player, int what, int extra) {
+			// hide dialog; returning false lets the video view report the error
+			Utils.hideWaitingDialog();
+			return false;
 		}
 	};
 }

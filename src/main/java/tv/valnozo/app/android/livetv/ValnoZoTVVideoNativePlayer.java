@@ -88,10 +88,11 @@ public class ValnoZoTVVideoNativePlayer {
 	public void stopPlay(){
 		try{
 			mPlayer.stop();
-			mPlayer.reset();
-			isPrepared=false;
 		}catch(Exception e){
+			// stop() throws after a failed prepare; reset() is accepted from any state.
 		}
+		mPlayer.reset();
+		isPrepared=false;
 		if(ValnoZoTVService.APP!=null)
 			ValnoZoTVService.APP.removeNotification();
 	}

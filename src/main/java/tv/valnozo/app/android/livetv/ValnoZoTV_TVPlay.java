@@ -161,6 +161,17 @@ public class ValnoZoTV_TVPlay extends Activity implements IChannelSelectedListen
     	}
     };
     
+    private MediaPlayer.OnErrorListener mMediaErrorListener = new MediaPlayer.OnErrorListener() {
+    	
+    	@Override
+    	public boolean onError(MediaPlayer player, int what, int extra) {
+    		// A stream that fails to load closes the waiting dialog too. Returning false lets the
+    		// video view report the error.
+    		Utils.hideWaitingDialog();
+    		return false;
+    	}
+    };
+    
     
     private void start(){
     	
@@ -180,6 +191,7 @@ public class ValnoZoTV_TVPlay extends Activity implements IChannelSelectedListen
         
         mVideoView.requestFocus();
         mVideoView.setOnPreparedListener(mMediaPreparedListener);
+        mVideoView.setOnErrorListener(mMediaErrorListener);
     }
     
     

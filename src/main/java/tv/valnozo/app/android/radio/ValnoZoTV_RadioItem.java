@@ -18,7 +18,7 @@ public class ValnoZoTV_RadioItem
 	public boolean equals(ValnoZoTV_RadioItem radioItem)
 	{
 		return radioItem.name.equals(name) &&
-			(radioItem.thumb == thumb || radioItem.thumb.equals(thumb)) &&
+			(radioItem.thumb == thumb || (radioItem.thumb != null && radioItem.thumb.equals(thumb))) &&
 			radioItem.url.equals(url);
 		}
 }

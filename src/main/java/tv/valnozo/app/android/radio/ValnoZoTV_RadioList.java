@@ -46,6 +46,7 @@ public class ValnoZoTV_RadioList extends Activity
 	private RadioListAdapter mRadioListAdapter;
 	
 	private AdView adView;
+	private boolean mDestroyed = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -122,8 +123,8 @@ public class ValnoZoTV_RadioList extends Activity
 			Utils.hideWaitingDialog();
 		}
 
-		// Retries the same playlist one second later, with no limit. The waiting dialog stays
-		// shown until a fetch succeeds.
+		// Retries the same playlist one second later, with no limit until this screen is
+		// destroyed. The waiting dialog stays shown until a fetch succeeds.
 		public void onFailed(HttpQueueItem item)
 		{
 			Handler handler = new Handler();
@@ -132,8 +133,9 @@ public class ValnoZoTV_RadioList extends Activity
 				@Override
 				public void run()
 				{
-					ValnoZoTV_RadioApi.getInstance(ValnoZoTV_RadioList.this)
-						.getRadioList(mRadioChannelListItem.playlistURL, mRadioListFeedListener);
+					if (!mDestroyed)
+						ValnoZoTV_RadioApi.getInstance(ValnoZoTV_RadioList.this)
+							.getRadioList(mRadioChannelListItem.playlistURL, mRadioListFeedListener);
 				}
 			}, 1000);
 		}
@@ -225,6 +227,8 @@ public class ValnoZoTV_RadioList extends Activity
 	@Override
 	public void onDestroy()
 	{
+		mDestroyed = true;
+
 	    // The ad view is torn down before the activity's own teardown.
 	    if (adView != null)
 	    {
