@@ -66,6 +66,8 @@ public class KhmerTabBar extends LinearLayout {
 		tbArchive=(ToggleButton) mTabBarView.findViewById(R.id.tbArchive);
 		tbRadio=(ToggleButton) mTabBarView.findViewById(R.id.tbRadio);
 		tbEvent=(ToggleButton) mTabBarView.findViewById(R.id.tbEvent);
+		tbNext=(ToggleButton) mTabBarView.findViewById(R.id.tbNext);
+		tbPrev=(ToggleButton) mTabBarView.findViewById(R.id.tbPrev);
 		tbSearch=(ToggleButton) mTabBarView.findViewById(R.id.tbSearch);
 		tbSetting=(ToggleButton) mTabBarView.findViewById(R.id.tbSetting);
 		tbWWW.setOnClickListener(mBtnClickListener);
@@ -73,6 +75,8 @@ public class KhmerTabBar extends LinearLayout {
 		tbArchive.setOnClickListener(mBtnClickListener);
 		tbRadio.setOnClickListener(mBtnClickListener);
 		tbEvent.setOnClickListener(mBtnClickListener);
+		tbNext.setOnClickListener(mBtnClickListener);
+		tbPrev.setOnClickListener(mBtnClickListener);
 		tbSearch.setOnClickListener(mBtnClickListener);
 		tbSetting.setOnClickListener(mBtnClickListener);
 		
