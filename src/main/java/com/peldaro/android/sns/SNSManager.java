@@ -12,6 +12,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
 
+import org.json.JSONException;
+
 import winterwell.jtwitter.OAuthSignpostClient;
 import winterwell.jtwitter.Twitter;
 
@@ -78,7 +80,8 @@ public class SNSManager {
 	        	parameters.putString("picture", imgPath);
             
 	        try {
-				facebook.request("me/feed", parameters, "POST");
+				// An error answer, such as an expired token, throws FacebookError.
+				Util.parseJson(facebook.request("me/feed", parameters, "POST"));
 				context.runOnUiThread(new Runnable() {
 		            
 					@Override
@@ -95,9 +98,13 @@ public class SNSManager {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (FacebookError e) {
+				e.printStackTrace();
 			}
 	        
-	        // Reached only after one of the I/O exceptions above.
+	        // Reached only after one of the exceptions above.
 	        context.runOnUiThread(new Runnable() {
 	            
 				@Override
@@ -145,16 +152,20 @@ public class SNSManager {
 	        // through unchanged.
 	        if(postMessage != null && postMessage.length() > 140)
 	        	postMessage = postMessage.substring(0, 140);
+	        int result = R.string.sharedontwitter;
 	        try {
 				mTwitter.setStatus(postMessage);
 			} catch (Exception e) {
+				e.printStackTrace();
+				result = R.string.shareerrortwitter;
 			}
+			final int toastText = result;
 			
 			context.runOnUiThread(new Runnable() {
                 
 				@Override
 				public void run() {
-					Toast.makeText(context, R.string.sharedontwitter, Toast.LENGTH_LONG).show();	
+					Toast.makeText(context, toastText, Toast.LENGTH_LONG).show();	
 				}
             });
 			listener.hideWaitingDlg();
