@@ -26,6 +26,9 @@ public class FacebookLoginDialog {
 	
 	ProgressDialog mProgressDlg;
 	
+	SessionEvents.AuthListener mAuthListener;
+	SessionEvents.LogoutListener mLogoutListener;
+	
 	String mUsername;
 	String mOwnId;
 	
@@ -55,9 +58,10 @@ public class FacebookLoginDialog {
         }
         
 		SessionStore.restore(mFacebook, parentActivity);
-    	SessionEvents.addAuthListener(new SessionEvents.AuthListener() {
+    	SessionEvents.addAuthListener(mAuthListener = new SessionEvents.AuthListener() {
 
             public void onAuthSucceed() {
+            	removeSessionListeners();
             	// The progress dialog must be created on the UI thread, so showing it is posted
             	// there.
             	parentActivity.runOnUiThread(new Runnable() {
@@ -72,15 +76,17 @@ public class FacebookLoginDialog {
             }
             
             public void onAuthFail(String error) {
+            	removeSessionListeners();
                 Toast.makeText(parentActivity, "Can't connect to Facebook.", Toast.LENGTH_SHORT).show();
             }
         });
-        SessionEvents.addLogoutListener(new SessionEvents.LogoutListener() {
+        SessionEvents.addLogoutListener(mLogoutListener = new SessionEvents.LogoutListener() {
             public void onLogoutBegin() {
                 
             }
             
             public void onLogoutFinish() {
+            	removeSessionListeners();
                 // mProgressDlg was created by showWaitingDlg before the logout request.
                 mProgressDlg.dismiss();
             }
@@ -160,6 +166,14 @@ public class FacebookLoginDialog {
     	SNSManager.MANAGER.fbInfo.userName = mUsername;
     	
     	SNSManager.MANAGER.saveFBSetting();
+    }
+    
+    /**
+     * This dialog's login or logout has ended, so a later dialog's events must not reach it.
+     */
+    private void removeSessionListeners() {
+    	SessionEvents.removeAuthListener(mAuthListener);
+    	SessionEvents.removeLogoutListener(mLogoutListener);
     }
     
     /**

@@ -4,8 +4,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Process-wide Facebook session events. Listeners are never removed, and events may come from a
- * worker thread.
+ * Process-wide Facebook session events. Listeners stay until they are removed, and events may
+ * come from a worker thread.
  */
 public class SessionEvents {
 	private static List<AuthListener> mAuthListeners = new CopyOnWriteArrayList<AuthListener>();
@@ -27,6 +27,14 @@ public class SessionEvents {
 	
 	public static void addLogoutListener(LogoutListener listener) {
 		mLogoutListeners.add(listener);
+	}
+	
+	public static void removeAuthListener(AuthListener listener) {
+		mAuthListeners.remove(listener);
+	}
+	
+	public static void removeLogoutListener(LogoutListener listener) {
+		mLogoutListeners.remove(listener);
 	}
 	
 	public static void onLoginSuccess() {

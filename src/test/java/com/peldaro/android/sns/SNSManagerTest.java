@@ -31,8 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Drives SNSManager the way ShareExampleActivity does, against the stand-ins in stubs/.
- * SessionEvents listeners live on across tests, so only facebookLogsInThenOut makes a
- * FacebookLoginDialog.
+ * SessionEvents is process-wide, so only facebookLogsInThenOut makes FacebookLoginDialogs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SNSManagerTest {
@@ -55,10 +54,11 @@ public class SNSManagerTest {
 	}
 	
 	private static boolean logged(String tag, String text) {
-		for(ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
-			if(item.msg.contains(text))
-				return true;
-		return false;
+		return count(tag, text) > 0;
+	}
+	
+	private static long count(String tag, String text) {
+		return ShadowLog.getLogsForTag(tag).stream().filter(item -> item.msg.contains(text)).count();
 	}
 	
 	private static WebView latestWebView() {
@@ -92,6 +92,14 @@ public class SNSManagerTest {
 		assertFalse(SNSManager.MANAGER.fbInfo.useState);
 		assertTrue(logged("Facebook", "logout"));
 		waitFor(() -> !logout.mProgressDlg.isShowing());
+		
+		// Logging in again reaches this login's dialog alone, not the two before it.
+		SNSManager.MANAGER.postArticleToFacebook(activity, "Title", "Hello", null, activity);
+		waitFor(() -> count("ShareExample", "authFinished") >= 3);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, count("ShareExample", "authFinished"));
+		assertEquals(2, count("Facebook", "GET me "));
 	}
 	
 	@Test
@@ -104,6 +112,11 @@ public class SNSManagerTest {
 		assertTrue(logged("Facebook", "name=Title"));
 		assertTrue(logged("Facebook", "message=Hello"));
 		assertTrue(logged("Facebook", "picture=http://example.com/p.png"));
+		
+		// An error answer, here to a session without a token, is a failure.
+		SNSManager.MANAGER.fbInfo = new FacebookInfo(true, "Stand-in User", "100001", "");
+		SNSManager.MANAGER.postArticleToFacebook(activity, "Title", "Hello", null, activity);
+		waitFor(() -> activity.getString(R.string.shareerrorfacebook).equals(ShadowToast.getTextOfLatestToast()));
 	}
 	
 	@Test
@@ -139,6 +152,11 @@ public class SNSManagerTest {
 		for(ShadowLog.LogItem item : ShadowLog.getLogsForTag("Twitter"))
 			sent = item.msg;
 		assertEquals("setStatus " + message.substring(0, 140), sent);
+		
+		// A refused update is a failure.
+		SNSManager.MANAGER.twInfo = new TwitterInfo(true, "", "", "", "");
+		SNSManager.MANAGER.postArticleToTwitter(activity, "Hello", activity, activity);
+		waitFor(() -> activity.getString(R.string.shareerrortwitter).equals(ShadowToast.getTextOfLatestToast()));
 	}
 	
 	@Test
