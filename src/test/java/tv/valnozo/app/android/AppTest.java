@@ -8,11 +8,13 @@ import static tv.valnozo.app.android.AppTestSupport.texts;
 import static tv.valnozo.app.android.AppTestSupport.waitFor;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -38,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -49,9 +53,11 @@ import tv.valnozo.app.android.livetv.ValnoZoTV_TVApi_old;
 import tv.valnozo.app.android.livetv.ValnoZoTV_TVConfig;
 import tv.valnozo.app.android.livetv.ValnoZoTV_TVPlay;
 import tv.valnozo.app.android.radio.ValnoZoTVRadioNativePlayer;
+import tv.valnozo.app.android.radio.ValnoZoTV_RadioItem;
 import tv.valnozo.app.android.radio.ValnoZoTV_RadioList;
 import tv.valnozo.app.android.radio.ValnoZoTV_RadioPlay;
 
+import com.peldaro.android.web.cache.WebCacheConstant;
 import com.peldaro.android.web.feeder.base.HttpFeederListener;
 import com.peldaro.android.web.feeder.base.HttpQueueItem;
 
@@ -84,6 +90,15 @@ public class AppTest {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Fails a video screen's stream and checks that its waiting dialog goes. */
+	private static void failStream(View screen) {
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		assertTrue(waiting.isShowing());
+		shadowOf((android.widget.VideoView) screen.findViewById(R.id.svVideoPlayer)).getOnErrorListener()
+				.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertFalse(waiting.isShowing());
 	}
 
 	private <T extends Activity> T open(Class<T> type, Intent started) {
@@ -128,6 +143,10 @@ public class AppTest {
 		assertTrue(((ToggleButton) activity.findViewById(R.id.tbSearch)).isChecked());
 		assertFalse(((ToggleButton) activity.findViewById(R.id.tbRadio)).isChecked());
 		assertEquals(View.VISIBLE, tab(R.id.tabRadio).getVisibility());
+		// Prev only unchecks itself.
+		select(R.id.tbPrev);
+		assertFalse(((ToggleButton) activity.findViewById(R.id.tbPrev)).isChecked());
+		assertTrue(((ToggleButton) activity.findViewById(R.id.tbSearch)).isChecked());
 
 		select(R.id.tbWWW);
 		Intent web = shadowOf(activity).getNextStartedActivity();
@@ -153,6 +172,7 @@ public class AppTest {
 		bar.getChildAt(2).performClick();
 		assertTrue(shadowOf((android.widget.VideoView) screen.findViewById(R.id.svVideoPlayer)).getVideoURIString().endsWith("three.m3u8"));
 		assertEquals("Channel Three", text(screen, R.id.tvChanTitle));
+		failStream(screen);
 
 		Configuration land = new Configuration(play.get().getResources().getConfiguration());
 		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -166,7 +186,7 @@ public class AppTest {
 		startApp();
 		select(R.id.tbArchive);
 		ListView list = (ListView) tab(R.id.tabArchive).findViewById(R.id.prlArchiveList);
-		// The load-more row after page 0 brings page 1; page 2 is empty.
+		// The load-more row after page 0 brings page 1.
 		waitFor(() -> ValnoZoTVApp.archiveList.size() == 5);
 		waitFor(() -> list.getChildCount() >= 4);
 		View row = list.getChildAt(1);
@@ -179,6 +199,11 @@ public class AppTest {
 		View screen = play.getWindow().getDecorView();
 		assertEquals(ValnoZoTVApp.archiveList.get(1).urlM3U8, shadowOf((android.widget.VideoView) screen.findViewById(R.id.svVideoPlayer)).getVideoURIString());
 		assertEquals(Arrays.asList("2026-12-02", "Morning show"), texts(screen.findViewById(R.id.flTitle)));
+		failStream(screen);
+
+		// Scrolled to the end, the empty page 2 ends the archive: the load-more row goes.
+		list.setSelection(5);
+		waitFor(() -> list.getAdapter().getCount() == 5);
 	}
 
 	@Test
@@ -231,6 +256,33 @@ public class AppTest {
 		assertEquals(ValnoZoTV_RadioPlay.class.getName(), live.getComponent().getClassName());
 		assertTrue(live.getBooleanExtra(ValnoZoTV_RadioPlay.INTENT_PARM_IS_LIVE_RADIO, false));
 		assertEquals(1, live.getIntExtra(ValnoZoTV_RadioPlay.INTENT_PARM_CHANNEL_INDEX, -1));
+
+		// A playlist that fails is retried until its screen is destroyed.
+		File music = new File(AppTestSupport.catalogue, "playlist/music.xml");
+		File away = new File(AppTestSupport.catalogue, "playlist/music.away");
+		java.util.function.LongSupplier failures = () -> ShadowLog.getLogsForTag(WebCacheConstant.WEB_CACHE_MODULE_NAME)
+				.stream().filter(log -> log.msg.contains("music.xml")).count();
+		assertTrue(music.renameTo(away));
+		try {
+			radioList(R.id.llRadioList).getChildAt(1).performClick();
+			ActivityController<ValnoZoTV_RadioList> failing = Robolectric.buildActivity(ValnoZoTV_RadioList.class,
+					shadowOf(activity).getNextStartedActivity()).setup();
+			long before = failures.getAsLong();
+			for (int i = 0; i < 50 && failures.getAsLong() < before + 2; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+				Thread.sleep(20);
+			}
+			failing.pause().stop().destroy();
+			long atDestroy = failures.getAsLong();
+			assertTrue(atDestroy >= before + 2);
+			for (int i = 0; i < 10; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+				Thread.sleep(50);
+			}
+			assertEquals(atDestroy, failures.getAsLong());
+		} finally {
+			away.renameTo(music);
+		}
 	}
 
 	@Test
@@ -247,6 +299,11 @@ public class AppTest {
 		assertTrue(ValnoZoTVApp.radioItem.url.endsWith("talk2.mp3"));
 		assertEquals("00:01:00", text(play.getWindow().getDecorView(), R.id.tvAllTime));
 		assertEquals(60, ((android.widget.SeekBar) play.findViewById(R.id.sbPosition)).getMax());
+		// An item without a thumb is not the playing one.
+		ValnoZoTV_RadioItem noThumb = new ValnoZoTV_RadioItem();
+		noThumb.name = ValnoZoTVApp.radioItem.name;
+		noThumb.url = ValnoZoTVApp.radioItem.url;
+		assertFalse(ValnoZoTVApp.radioItem.equals(noThumb));
 
 		// Tapping the notification reopens this track.
 		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
