@@ -23,16 +23,16 @@ import tv.valnozo.app.android.ValnoZoTVConstant;
  * caller gets callbacks. The context is the first caller's.
  */
 public class ValnoZoTV_ArchiveApi implements HttpFeederListener {
-	private static ValnoZoTV_ArchiveApi tvApi;
+	private static ValnoZoTV_ArchiveApi archiveApi;
 	private HttpFeederListener mListener;
 	private Context mContext;
 	
 	public static ValnoZoTV_ArchiveApi getInstance(Context context) {
-		if (tvApi == null){
-			tvApi = new ValnoZoTV_ArchiveApi(context);
+		if (archiveApi == null){
+			archiveApi = new ValnoZoTV_ArchiveApi(context);
 		}
 		
-		return tvApi;
+		return archiveApi;
 	}
 
 	public ValnoZoTV_ArchiveApi(Context context) {

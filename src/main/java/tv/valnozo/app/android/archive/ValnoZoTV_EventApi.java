@@ -23,15 +23,15 @@ import tv.valnozo.app.android.ValnoZoTVConstant;
  * forwards the parsed result to the caller's listener.
  */
 public class ValnoZoTV_EventApi implements HttpFeederListener{
-	private static ValnoZoTV_EventApi tvApi;
+	private static ValnoZoTV_EventApi eventApi;
 	private Context mContext;
 
 	private HttpFeederListener mListener;	
 
 	public static ValnoZoTV_EventApi getInstance( Context _context ) {
         // Only the first context is kept. Contexts passed on later calls are ignored.
-        if( tvApi == null ) tvApi = new ValnoZoTV_EventApi( _context );
-        return tvApi;
+        if( eventApi == null ) eventApi = new ValnoZoTV_EventApi( _context );
+        return eventApi;
     }
 
     public ValnoZoTV_EventApi( Context _context ) {

@@ -22,16 +22,16 @@ public class ValnoZoTVVideoNativePlayer {
 	private String mUrl="";
 	private MediaPlayer mPlayer=new MediaPlayer();
 	private boolean isPrepared=false;
-	private static ValnoZoTVVideoNativePlayer radioPlayer;
+	private static ValnoZoTVVideoNativePlayer videoPlayer;
 	
 	/*
 	 * Constructor 
 	 */
     public static ValnoZoTVVideoNativePlayer getInstance(Context context) {
-        if (radioPlayer == null) {
-        	ValnoZoTVVideoNativePlayer.radioPlayer = new ValnoZoTVVideoNativePlayer(context);
+        if (videoPlayer == null) {
+        	ValnoZoTVVideoNativePlayer.videoPlayer = new ValnoZoTVVideoNativePlayer(context);
         }
-        return ValnoZoTVVideoNativePlayer.radioPlayer;
+        return ValnoZoTVVideoNativePlayer.videoPlayer;
     }
 
     private ValnoZoTVVideoNativePlayer(Context context) {

@@ -26,7 +26,7 @@ import tv.valnozo.app.android.ValnoZoTVConstant;
  */
 public class ValnoZoTV_RadioApi
 {
-	private static ValnoZoTV_RadioApi tvApi;
+	private static ValnoZoTV_RadioApi radioApi;
 	private Context mContext;
 
 	// interface
@@ -37,10 +37,10 @@ public class ValnoZoTV_RadioApi
 	// getInstance: Singleton method
 	public static ValnoZoTV_RadioApi getInstance(Context context)
 	{
-		if (tvApi == null)
-			tvApi = new ValnoZoTV_RadioApi(context);
+		if (radioApi == null)
+			radioApi = new ValnoZoTV_RadioApi(context);
 
-		return tvApi;
+		return radioApi;
 	}
 
 	public ValnoZoTV_RadioApi(Context context)
