@@ -46,17 +46,17 @@ public class ValnoZoTV_TV extends KhmerTabView implements View.OnClickListener{
 		
 		@Override
 		public void onSuccess(HttpQueueItem item) {
-			ValnoZoTV_TVList mTVList=(ValnoZoTV_TVList)item.result;
+			ValnoZoTV_TVList list=(ValnoZoTV_TVList)item.result;
 			
-			Assert.assertTrue(mTVList!=null);
+			Assert.assertTrue(list!=null);
 			// New items are appended and numbered by their position in the shared list. For
 			// example, with 3 items present, the first new item gets index 3. The click handler
 			// passes this index to the player screen.
 			int orgSize=ValnoZoTVApp.tvList.size();
 			
-			for(int i=0;i<mTVList.size();i++){
-				mTVList.get(i).index=orgSize+i;
-				ValnoZoTVApp.tvList.add(mTVList.get(i));
+			for(int i=0;i<list.size();i++){
+				list.get(i).index=orgSize+i;
+				ValnoZoTVApp.tvList.add(list.get(i));
 			}
 			mTVListAdapter.notifyDataSetChanged();
 			Utils.hideWaitingDialog();
@@ -208,7 +208,7 @@ public class ValnoZoTV_TV extends KhmerTabView implements View.OnClickListener{
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = convertView;
-			ValnoZoTV_TVListItem archiveItem=getItem(position);
+			ValnoZoTV_TVListItem tvItem=getItem(position);
 		
 			// A recycled view is reused only when its root id is llTabActiveItem. Any other view
 			// is replaced by a fresh inflate.
@@ -219,12 +219,12 @@ public class ValnoZoTV_TV extends KhmerTabView implements View.OnClickListener{
 			
 			// The row's tag holds its item, which the click listener reads back to find the
 			// channel index.
-			v.setTag(archiveItem);
+			v.setTag(tvItem);
 			ProgressBar pbLoading=(ProgressBar)v.findViewById(R.id.pbLoading);
 			ImageView ivPreview=(ImageView)v.findViewById(R.id.ivPreview);
 			// Until the thumbnail is in, the spinner shows, also on a recycled row.
-			if(archiveItem.tag!=null){
-				Bitmap bmp=(Bitmap)archiveItem.tag;
+			if(tvItem.tag!=null){
+				Bitmap bmp=(Bitmap)tvItem.tag;
 				pbLoading.setVisibility(View.GONE);
 				ivPreview.setImageBitmap(bmp);
 			}else{
@@ -233,7 +233,7 @@ public class ValnoZoTV_TV extends KhmerTabView implements View.OnClickListener{
 			}
 			
             TextView tvDate = (TextView) v.findViewById(R.id.tvDate);
-            tvDate.setText(archiveItem.name);
+            tvDate.setText(tvItem.name);
 			
 			return v;
 		}

@@ -55,9 +55,7 @@ public class ValnoZoTV_TVApi implements HttpFeederListener{
 		
 		ValnoZoTV_TVList result = null;
 		try {
-			String path;
-			path = String.format(ValnoZoTVConstant.KHMER_LIVE_TV_LIVE_TV_URL);
-			URL url = new URL(path);
+			URL url = new URL(ValnoZoTVConstant.KHMER_LIVE_TV_LIVE_TV_URL);
 			// With a listener, this object is passed as the callback, so results arrive through
 			// onSuccess and onFailed. Without one, null is passed. A null root or any exception
 			// returns null.
@@ -87,7 +85,7 @@ public class ValnoZoTV_TVApi implements HttpFeederListener{
 				if(subNodeList != null)
 				{
 					for (int i = 0; i < subNodeList.getLength(); i++) {
-						ValnoZoTV_TVListItem archiveItem = new ValnoZoTV_TVListItem();
+						ValnoZoTV_TVListItem tvItem = new ValnoZoTV_TVListItem();
 						Node node = subNodeList.item(i);
 							
 						for (int j = 0; j < node.getChildNodes().getLength(); j++ ){
@@ -95,26 +93,21 @@ public class ValnoZoTV_TVApi implements HttpFeederListener{
 							 
 							// The index is the item's position in the list, and the channel bar
 							// and player use it as the channel ID.
-							archiveItem.index = i; 
+							tvItem.index = i; 
 							if(subNode.getNodeName().equals("Name")){
-								String name = XMLFeeder.getNodeValue(node.getChildNodes(), j);
-								String token = " : ";
-								
-								name.indexOf(token);
-
-								archiveItem.name = name;
+								tvItem.name = XMLFeeder.getNodeValue(node.getChildNodes(), j);
 							} 
 							else if(subNode.getNodeName().equals("Thumb")){
-								archiveItem.thumb = XMLFeeder.getNodeValue(node.getChildNodes(), j);
+								tvItem.thumb = XMLFeeder.getNodeValue(node.getChildNodes(), j);
 							}
 							else if(subNode.getNodeName().equals("URL_RTSP")){
-								archiveItem.url = XMLFeeder.getNodeValue(node.getChildNodes(), j);
+								tvItem.url = XMLFeeder.getNodeValue(node.getChildNodes(), j);
 							}
 							else if(subNode.getNodeName().equals("URL_M3U8")){
-								archiveItem.urlM3U8 = XMLFeeder.getNodeValue(node.getChildNodes(), j);
+								tvItem.urlM3U8 = XMLFeeder.getNodeValue(node.getChildNodes(), j);
 							}
 						}
-						result.add(archiveItem);
+						result.add(tvItem);
 					}
 				}
 			}

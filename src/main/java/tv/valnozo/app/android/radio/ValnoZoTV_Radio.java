@@ -302,8 +302,8 @@ public class ValnoZoTV_Radio extends KhmerTabView {
 					ivThume.setImageBitmap(bmp);
 				}
 
-				TextView tvDescription = (TextView) v.findViewById(R.id.tvName);
-				tvDescription.setText(radioItem.name);
+				TextView tvName = (TextView) v.findViewById(R.id.tvName);
+				tvName.setText(radioItem.name);
 
                 return v;
         }
@@ -344,8 +344,8 @@ public class ValnoZoTV_Radio extends KhmerTabView {
 					ivThume.setImageBitmap(bmp);
 				}
 
-				TextView tvDescription = (TextView) v.findViewById(R.id.tvName);
-				tvDescription.setText(radioItem.name);
+				TextView tvName = (TextView) v.findViewById(R.id.tvName);
+				tvName.setText(radioItem.name);
 
                 return v;
         }
