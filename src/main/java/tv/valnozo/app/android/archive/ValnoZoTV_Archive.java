@@ -145,12 +145,12 @@ public class ValnoZoTV_Archive extends KhmerTabView implements View.OnClickListe
 							try {
 								Bitmap bitmap = ImageFeeder.FEEDER.getImage(getContext(), item.thumb, -1, -1, true,
 										null, item);
-								item.tag = (Object) bitmap;
+								item.tag = bitmap;
 							} catch (Exception e) {
 								// A blank 80x60 placeholder marks the item as done, so it is not
 								// fetched again and its loading indicator is hidden.
 								Bitmap bmp = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-								item.tag = (Object) bmp;
+								item.tag = bmp;
 							}
 						}
 

@@ -151,7 +151,7 @@ public class ValnoZoTV_Event extends KhmerTabView implements View.OnClickListene
         }
 
         private View getLoadMoreView(View convertView, int position) {
-        	final View loadMoreView = (LinearLayout)((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.load_more, null);
+        	final View loadMoreView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.load_more, null);
             LinearLayout llLoadMore = (LinearLayout)loadMoreView.findViewById(R.id.llLoadMore);
         	if (position%2==0){
         		llLoadMore.setBackgroundResource(R.drawable.archive_list_item_black_bg);

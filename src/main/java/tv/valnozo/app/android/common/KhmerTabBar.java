@@ -90,12 +90,12 @@ public class KhmerTabBar extends LinearLayout {
 		super.onLayout(changed, l, t, r, b);
 		// Both animations are rebuilt on every layout so their slide distance follows the measured
 		// width. For example, a 480-pixel bar slides in from -480 or +480.
-		mPrevAnimation=new TranslateAnimation(-this.getMeasuredWidth()*1f,0f,0f,0f);
+		mPrevAnimation=new TranslateAnimation(-this.getMeasuredWidth(),0f,0f,0f);
 		mPrevAnimation.setDuration(1000);
 		mPrevAnimation.setStartOffset(150);
 		mPrevAnimation.setRepeatMode(Animation.RESTART);
 		mPrevAnimation.setInterpolator(AnimationUtils.loadInterpolator(getContext(),android.R.anim.bounce_interpolator));
-		mNextAnimation=new TranslateAnimation(this.getMeasuredWidth()*1f,0f,0f,0f);
+		mNextAnimation=new TranslateAnimation(this.getMeasuredWidth(),0f,0f,0f);
 		mNextAnimation.setDuration(1000);
 		mNextAnimation.setStartOffset(150);
 		mNextAnimation.setRepeatMode(Animation.RESTART);

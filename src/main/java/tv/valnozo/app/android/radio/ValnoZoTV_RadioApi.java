@@ -99,7 +99,7 @@ public class ValnoZoTV_RadioApi
 		{
 			// get document xml
 			URL url = new URL(ValnoZoTVConstant.KHMER_LIVE_RADIO_URL);
-			Document root = (Document)XMLFeeder.FEEDER.getResponseForGetMethod
+			Document root = XMLFeeder.FEEDER.getResponseForGetMethod
 				(mContext, url, mLiveRadioUpdateListener, null, false);
 
 			if (root != null)
@@ -180,7 +180,7 @@ public class ValnoZoTV_RadioApi
 		{
 			// get document xml
 			URL url = new URL(ValnoZoTVConstant.KHMER_RADIO_URL);
-			Document root = (Document)XMLFeeder.FEEDER.getResponseForGetMethod
+			Document root = XMLFeeder.FEEDER.getResponseForGetMethod
 				(mContext, url, mRadioChannelUpdateListener, null, false);
 
 			if (root != null)
@@ -290,7 +290,7 @@ public class ValnoZoTV_RadioApi
 		{
 			// get document xml
 			URL url = new URL(audioListURL);
-			Document root = (Document)XMLFeeder.FEEDER.getResponseForGetMethod
+			Document root = XMLFeeder.FEEDER.getResponseForGetMethod
 				(mContext, url, mRadioUpdateListener, null, false);
 
 			if (root != null)

@@ -142,7 +142,7 @@ public class ValnoZoTV_RadioPlay extends Activity {
         public void onBufferingUpdate(MediaPlayer mp, int percent) {
             // MediaPlayer reports milliseconds, while the shared item keeps whole seconds: 90500
             // ms is stored as 90.
-            ValnoZoTVApp.radioItem.currPosition = (int) (mp.getCurrentPosition() / 1000);
+            ValnoZoTVApp.radioItem.currPosition = mp.getCurrentPosition() / 1000;
 			
 			if (ValnoZoTVService.APP != null) {
 				// The notification tracks the actual play state on every buffering tick. It is
@@ -238,14 +238,14 @@ public class ValnoZoTV_RadioPlay extends Activity {
         radioItem.totalDuration = 0;
         
 		if (mIsLiveRadio) { //play live radio
-			mLiveRadioChannleListItem = (ValnoZoTV_LiveRadioChannelListItem)ValnoZoTVApp.liveRadioChannelList.get(mChannelIndex);
+			mLiveRadioChannleListItem = ValnoZoTVApp.liveRadioChannelList.get(mChannelIndex);
 			Assert.assertTrue(mLiveRadioChannleListItem != null);
 			radioItem.name = mLiveRadioChannleListItem.name;
 			radioItem.thumb = mLiveRadioChannleListItem.thumb;
 			radioItem.url = mLiveRadioChannleListItem.url;
 		} else { //play radio from playlist
-			mRadioChannelListItem = (ValnoZoTV_RadioChannelListItem)ValnoZoTVApp.radioChannelList.get(mChannelIndex);
-			mRadioListItem = (ValnoZoTV_RadioListItem)mRadioChannelListItem.playlist.get(mRadioIndex);
+			mRadioChannelListItem = ValnoZoTVApp.radioChannelList.get(mChannelIndex);
+			mRadioListItem = mRadioChannelListItem.playlist.get(mRadioIndex);
 			radioItem.name = mRadioListItem.title;
 			radioItem.thumb = ValnoZoTVConstant.KHMER_LIVE_TV_SERVER_URL + mRadioListItem.image;
 			radioItem.url = mRadioListItem.location;
