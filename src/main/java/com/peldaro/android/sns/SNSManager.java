@@ -173,9 +173,8 @@ public class SNSManager {
 	}
 	
 	public void loadFBSetting() {
-		// Mode 0 is private. Missing keys give empty strings and useState false, meaning no
-		// session.
-		SharedPreferences sharedPrefs = mContext.getSharedPreferences("mygallery", 0);    
+		// Missing keys give empty strings and useState false, meaning no session.
+		SharedPreferences sharedPrefs = mContext.getSharedPreferences("mygallery", Context.MODE_PRIVATE);    
         fbInfo.userName          = sharedPrefs.getString("fb_username", "");
         fbInfo.userFBId          = sharedPrefs.getString("fb_userFBId", "");
         fbInfo.accessToken       = sharedPrefs.getString("fb_accessToken", "");
@@ -186,7 +185,7 @@ public class SNSManager {
 	 * commit writes synchronously before returning.
 	 */
 	public void saveFBSetting() {
-		SharedPreferences sharedPrefs = mContext.getSharedPreferences("mygallery", 0);
+		SharedPreferences sharedPrefs = mContext.getSharedPreferences("mygallery", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPrefs.edit();
 		
 		editor.putString("fb_username",          fbInfo.userName);
@@ -202,7 +201,7 @@ public class SNSManager {
 	 * keys must not collide.
 	 */
 	public void loadTwSetting() {
-		SharedPreferences sharedPrefs = mContext.getSharedPreferences("mygallery", 0);    
+		SharedPreferences sharedPrefs = mContext.getSharedPreferences("mygallery", Context.MODE_PRIVATE);    
         twInfo.userName          = sharedPrefs.getString("username", "");
         twInfo.userEmail         = sharedPrefs.getString("userEmail", "");
         twInfo.accessToken       = sharedPrefs.getString("accessToken", "");
@@ -211,7 +210,7 @@ public class SNSManager {
 	}	
 	
 	public void saveTwSetting() {
-		SharedPreferences sharedPrefs = mContext.getSharedPreferences("mygallery", 0);
+		SharedPreferences sharedPrefs = mContext.getSharedPreferences("mygallery", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPrefs.edit();
 		
 		editor.putString("username",          twInfo.userName);

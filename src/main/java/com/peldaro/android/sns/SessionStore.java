@@ -10,7 +10,7 @@ public class SessionStore {
 	 * Returns whether the restored session is valid.
 	 */
 	public static boolean restore(Facebook session, Context context) {
-		session.setAccessToken(context.getSharedPreferences("mygallery", 0).getString("fb_accessToken", null));
+		session.setAccessToken(context.getSharedPreferences("mygallery", Context.MODE_PRIVATE).getString("fb_accessToken", null));
 		return session.isSessionValid();
 	}
 }

@@ -178,7 +178,7 @@ public class ValnoZoTV_Event extends KhmerTabView implements View.OnClickListene
 			if (itemInfo!=null){
 				Intent intent = new Intent(getContext(),ValnoZoTV_ArchivePlay.class);
 				// index is the item's position in the shared list, as assigned in onSuccess.
-				intent.putExtra("archive_index", itemInfo.index);
+				intent.putExtra(ValnoZoTV_ArchivePlay.INTENT_PARM_ARCHIVE_INDEX, itemInfo.index);
 				getContext().startActivity(intent);
 			}
 			

@@ -179,7 +179,7 @@ public class ValnoZoTV_TV extends KhmerTabView implements View.OnClickListener{
 			// cleared since the row was bound.
 			if(itemInfo!=null && ValnoZoTVApp.tvList.size()>itemInfo.index){
 				Intent intent=new Intent(getContext(),ValnoZoTV_TVPlay.class);
-				intent.putExtra("tv_index", itemInfo.index);
+				intent.putExtra(ValnoZoTV_TVPlay.INTENT_PARM_TV_INDEX, itemInfo.index);
 				getContext().startActivity(intent);
 			}
 		}

@@ -145,9 +145,9 @@ public class ValnoZoTVRadioNativePlayer {
 		try {
 			TelephonyManager mgr = (TelephonyManager)this.mContext.getSystemService(Context.TELEPHONY_SERVICE);
 			if ( mgr != null ) {
-		        // A mask of 0 unregisters the listener, so calls no longer pause or resume a
+		        // LISTEN_NONE unregisters the listener, so calls no longer pause or resume a
 		        // stopped stream.
-		        mgr.listen(phoneStateListener, 0);
+		        mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 			}
 		} catch (Exception e) {
 		}

@@ -247,7 +247,7 @@ public class ValnoZoTV_Radio extends KhmerTabView {
 			// A radio channel opens the list of its items. A live channel opens the player
 			// directly.
 			intent = new Intent(ValnoZoTV_Radio.this.getContext(), ValnoZoTV_RadioList.class);
-			intent.putExtra("channel_index", itemInfo.index);
+			intent.putExtra(ValnoZoTV_RadioList.INTENT_PARM_CHANNEL_INDEX, itemInfo.index);
 			ValnoZoTV_Radio.this.getContext().startActivity(intent);
 		}
 	};
@@ -260,8 +260,8 @@ public class ValnoZoTV_Radio extends KhmerTabView {
 
 			Intent intent;
 			intent = new Intent(ValnoZoTV_Radio.this.getContext(), ValnoZoTV_RadioPlay.class);
-			intent.putExtra("is_live_radio", true);
-			intent.putExtra("channel_index", itemInfo.index);
+			intent.putExtra(ValnoZoTV_RadioPlay.INTENT_PARM_IS_LIVE_RADIO, true);
+			intent.putExtra(ValnoZoTV_RadioPlay.INTENT_PARM_CHANNEL_INDEX, itemInfo.index);
 			ValnoZoTV_Radio.this.getContext().startActivity(intent);
 		}
 	};

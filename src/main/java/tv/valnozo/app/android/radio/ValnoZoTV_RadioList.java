@@ -153,11 +153,11 @@ public class ValnoZoTV_RadioList extends Activity
 
 			Intent intent = new Intent(ValnoZoTV_RadioList.this, ValnoZoTV_RadioPlay.class);
 
-			intent.putExtra("is_live_radio", false);
+			intent.putExtra(ValnoZoTV_RadioPlay.INTENT_PARM_IS_LIVE_RADIO, false);
 			// The play screen receives indexes rather than the item, so it has to resolve them
 			// against the same channel list.
-			intent.putExtra("channel_index", mRadioChannelListItem.index);
-			intent.putExtra("radio_index", itemInfo.index);
+			intent.putExtra(ValnoZoTV_RadioPlay.INTENT_PARM_CHANNEL_INDEX, mRadioChannelListItem.index);
+			intent.putExtra(ValnoZoTV_RadioPlay.INTENT_PARM_RADIO_INDEX, itemInfo.index);
 
 			startActivity(intent);
 		}
