@@ -128,6 +128,8 @@ public class AppTest {
 		assertEquals(View.VISIBLE, tab(R.id.tabArchive).getVisibility());
 		ListView archive = (ListView) tab(R.id.tabArchive).findViewById(R.id.prlArchiveList);
 		waitFor(() -> archive.getChildCount() > 0);
+		// The archive's load-more page lands in the list that the event tab shares: let it in first.
+		waitFor(() -> ValnoZoTVApp.archiveList.size() == 5);
 
 		select(R.id.tbEvent);
 		assertEquals(View.GONE, tab(R.id.tabArchive).getVisibility());
