@@ -144,7 +144,7 @@ public class SNSManager {
 				listener.hideWaitingDlg();
 				return;
 			}
-	        Twitter mTwitter = new Twitter(null, client);
+	        Twitter twitter = new Twitter(null, client);
 
 	        // Twitter statuses are limited to 140 characters
 	        String postMessage = message;
@@ -154,7 +154,7 @@ public class SNSManager {
 	        	postMessage = postMessage.substring(0, 140);
 	        int result = R.string.sharedontwitter;
 	        try {
-				mTwitter.setStatus(postMessage);
+				twitter.setStatus(postMessage);
 			} catch (Exception e) {
 				e.printStackTrace();
 				result = R.string.shareerrortwitter;

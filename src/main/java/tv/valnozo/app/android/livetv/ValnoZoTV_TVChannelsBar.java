@@ -52,9 +52,6 @@ public class ValnoZoTV_TVChannelsBar extends LinearLayout{
 			LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View v = inflater.inflate(R.layout.tv_btn_channel_icon, null);
 			
-			ImageView view = (ImageView) v.findViewById(R.id.ivPreview);
-			ProgressBar bar = (ProgressBar) v.findViewById(R.id.pbLoading);
-			
 			ProgressBar pbLoading = (ProgressBar) v.findViewById(R.id.pbLoading);
 			ImageView ivPreview = (ImageView) v.findViewById(R.id.ivPreview);
 			// tag holds the channel logo Bitmap once it has loaded. Until then the loading spinner

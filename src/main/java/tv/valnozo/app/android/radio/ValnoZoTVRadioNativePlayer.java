@@ -71,24 +71,21 @@ public class ValnoZoTVRadioNativePlayer {
 		
 		this.mRadioItem = radioItem;
 		
-		// Runs exactly once.
-		for ( int i = 0; i < 1; i++) {
-			if ( !isPrepared ) {
-				try {
-				    this.mPlayer.reset();
-				    this.mPlayer.setDataSource(this.mRadioItem.url);
-				    // prepare() is synchronous and blocks the calling thread until the stream is
-				    // ready or fails.
-				    this.mPlayer.prepare();
-				    isPrepared = true;
-				} catch (Exception e) {
-					if (this.mContext instanceof Activity) {
-						((Activity)this.mContext).runOnUiThread(new Runnable() {
-							public void run() {
-								Toast.makeText(mContext, R.string.radio_playing_failed, Toast.LENGTH_LONG).show();
-							}
-						});
-					}
+		if ( !isPrepared ) {
+			try {
+			    this.mPlayer.reset();
+			    this.mPlayer.setDataSource(this.mRadioItem.url);
+			    // prepare() is synchronous and blocks the calling thread until the stream is
+			    // ready or fails.
+			    this.mPlayer.prepare();
+			    isPrepared = true;
+			} catch (Exception e) {
+				if (this.mContext instanceof Activity) {
+					((Activity)this.mContext).runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(mContext, R.string.radio_playing_failed, Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}
 		}

@@ -243,10 +243,9 @@ public class ValnoZoTV_Radio extends KhmerTabView {
 			ValnoZoTV_RadioChannelListItem itemInfo = (ValnoZoTV_RadioChannelListItem) v.getTag();
 			Assert.assertTrue(null != itemInfo);
 
-			Intent intent;
 			// A radio channel opens the list of its items. A live channel opens the player
 			// directly.
-			intent = new Intent(ValnoZoTV_Radio.this.getContext(), ValnoZoTV_RadioList.class);
+			Intent intent = new Intent(ValnoZoTV_Radio.this.getContext(), ValnoZoTV_RadioList.class);
 			intent.putExtra(ValnoZoTV_RadioList.INTENT_PARM_CHANNEL_INDEX, itemInfo.index);
 			ValnoZoTV_Radio.this.getContext().startActivity(intent);
 		}
@@ -258,8 +257,7 @@ public class ValnoZoTV_Radio extends KhmerTabView {
 			ValnoZoTV_LiveRadioChannelListItem itemInfo = (ValnoZoTV_LiveRadioChannelListItem) v.getTag();
 			Assert.assertTrue(null != itemInfo);
 
-			Intent intent;
-			intent = new Intent(ValnoZoTV_Radio.this.getContext(), ValnoZoTV_RadioPlay.class);
+			Intent intent = new Intent(ValnoZoTV_Radio.this.getContext(), ValnoZoTV_RadioPlay.class);
 			intent.putExtra(ValnoZoTV_RadioPlay.INTENT_PARM_IS_LIVE_RADIO, true);
 			intent.putExtra(ValnoZoTV_RadioPlay.INTENT_PARM_CHANNEL_INDEX, itemInfo.index);
 			ValnoZoTV_Radio.this.getContext().startActivity(intent);
