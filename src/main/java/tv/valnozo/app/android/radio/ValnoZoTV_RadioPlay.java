@@ -47,7 +47,7 @@ public class ValnoZoTV_RadioPlay extends Activity {
 	private static int mChannelIndex;
 	private static int mRadioIndex;
 	
-	private ValnoZoTV_LiveRadioChannelListItem mLiveRadioChannleListItem;
+	private ValnoZoTV_LiveRadioChannelListItem mLiveRadioChannelListItem;
 	private ValnoZoTV_RadioChannelListItem mRadioChannelListItem;
 	private ValnoZoTV_RadioListItem mRadioListItem;
 
@@ -238,11 +238,11 @@ public class ValnoZoTV_RadioPlay extends Activity {
         radioItem.totalDuration = 0;
         
 		if (mIsLiveRadio) { //play live radio
-			mLiveRadioChannleListItem = ValnoZoTVApp.liveRadioChannelList.get(mChannelIndex);
-			Assert.assertTrue(mLiveRadioChannleListItem != null);
-			radioItem.name = mLiveRadioChannleListItem.name;
-			radioItem.thumb = mLiveRadioChannleListItem.thumb;
-			radioItem.url = mLiveRadioChannleListItem.url;
+			mLiveRadioChannelListItem = ValnoZoTVApp.liveRadioChannelList.get(mChannelIndex);
+			Assert.assertTrue(mLiveRadioChannelListItem != null);
+			radioItem.name = mLiveRadioChannelListItem.name;
+			radioItem.thumb = mLiveRadioChannelListItem.thumb;
+			radioItem.url = mLiveRadioChannelListItem.url;
 		} else { //play radio from playlist
 			mRadioChannelListItem = ValnoZoTVApp.radioChannelList.get(mChannelIndex);
 			mRadioListItem = mRadioChannelListItem.playlist.get(mRadioIndex);
